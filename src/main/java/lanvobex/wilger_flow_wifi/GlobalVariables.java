@@ -154,6 +154,8 @@ public GlobalVariables(){
 		mRevRx = new int[2];
 		mFwdCrc = new int[2];
 		mRevCrc = new int[2];
+		// No target SSID until one is typed in Seeder setup; "" lets the link run with any network.
+		mSSIDSerial = "";
 		// Services start null. Callers such as List_Messages use mFileService directly, so it must
 		// be set first.
 		mWifiService = null;

@@ -3,6 +3,8 @@ package lanvobex.wilger_flow_wifi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +24,28 @@ public class MainActivity extends Activity {
 
 	protected GlobalVariables MyVar;   // Global Variables
 
+	// Wifi_Service's link statuses (WIFI_CX_*), by number, for the Wireless list
+	private static final String[] LINK_STATUS = {"No link", "New link", "Link changed", "Link available", "",
+			"Link closed", "Rx error", "Tx error", "Port error"};
+
+	// Receives Wifi_Service's reports: link statuses go to the Wireless list, frames are counted
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case Wifi_Service.WIFI_UDP_CX:
+				MyVar.mWirelessArrayAdapter.add(LINK_STATUS[msg.arg1] + ": " + msg.obj);
+				break;
+			case Wifi_Service.WIFI_TCP_TX:
+				MyVar.mWifiTx++;
+				break;
+			case Wifi_Service.WIFI_TCP_RX:
+				MyVar.mWifiRx++;
+				break;
+			}
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,10 +62,18 @@ public class MainActivity extends Activity {
 		String[] labels = getResources().getStringArray(R.array.pagelabel_arrays);
 		System.arraycopy(labels, 0, MyVar.mProdLabel, 0, Math.min(labels.length, MyVar.mProdLabel.length));
 		MyVar.LabelList = new ArrayList<CharSequence>(Arrays.asList(MyVar.mProdLabel));
+		MyVar.mWifiService = new Wifi_Service(this, mHandler);
 
 		findViewById(R.id.loop1).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { startActivity(new Intent(MainActivity.this, EcuInfo.class)); }
 		});
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The link's target is the SSID serial typed in Seeder setup
+		MyVar.mWifiService.current_ssid = MyVar.mSSIDSerial;
 	}
 
 	@Override

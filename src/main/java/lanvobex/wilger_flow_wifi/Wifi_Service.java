@@ -60,7 +60,8 @@ public class Wifi_Service{
 	public final static int TCP_PORT_OK=1;
 	
 	public final static int TCP_PORT=61121;
-	public final static String TCP_HOST="1.1.1.1";
+	// The ECU's address; the system property ecu.host points it elsewhere (tests and the start: this machine).
+	public final static String TCP_HOST=System.getProperty("ecu.host", "1.1.1.1");
 	
 	public String wifi_name;
 	public String current_ssid;
@@ -250,6 +251,7 @@ public class Wifi_Service{
             					try
             					{
             						nos.write(mytx,0,mytx_size);
+            						mHandler.obtainMessage(WIFI_TCP_TX, mytx_size, 0).sendToTarget();
                                     Log.i(TAG, "Tx'd Message Size: "+Integer.toString(mytx_size) + " bytes");
 								}
             					catch (Exception e)
