@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,5 +50,16 @@ public class MainActivityTest {
 		assertEquals("text/html", viewer.getType());
 		File copied = new File(viewer.getData().getPath());
 		assertTrue(new String(Files.readAllBytes(copied.toPath())).contains("manual"));
+	}
+
+	@Test
+	public void manualWithNoViewerShowsAToast() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main.getApplication()).checkActivities(true);
+		Menu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		main.onOptionsItemSelected(menu.findItem(R.id.openmanual));
+		assertEquals("No Application Available to View File", ShadowToast.getTextOfLatestToast());
 	}
 }
