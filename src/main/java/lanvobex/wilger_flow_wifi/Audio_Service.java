@@ -42,7 +42,7 @@ public class Audio_Service  {
 	public void playAudio(int which_id) {
 
 		// A new sound starts only while mCurrentBeep is 0. Any other call then does nothing unless
-		// which_id is 0, which releases the player.
+		// which_id is 0, which releases the player and clears mCurrentBeep so the next sound plays.
 		if(mCurrentBeep == 0) {
 			try{
 				mCurrentBeep = which_id;
@@ -70,6 +70,7 @@ public class Audio_Service  {
 					mMediaPlayer.release();
 					mMediaPlayer = null;
 				}
+				mCurrentBeep = 0;
 			}
 		} 
 	}
