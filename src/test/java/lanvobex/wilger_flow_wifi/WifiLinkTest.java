@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ public class WifiLinkTest {
 
 	private GlobalVariables app;
 	private ServerSocket ecu;
+	private WifiInfo network;
 
 	@Before
 	public void setUp() {
@@ -56,14 +60,14 @@ public class WifiLinkTest {
 	/** Starts the app on the network "Flow1" and lets the WiFi timer start the link. */
 	private void startApp() {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setSSID("Flow1");
-		shadowOf(app.mWifiService.wifi).setConnectionInfo(info);
+		network = ShadowWifiInfo.newInstance();
+		shadowOf(network).setSSID("Flow1");
+		shadowOf(app.mWifiService.wifi).setConnectionInfo(network);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 150 && !condition.call(); i++) {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -71,10 +75,7 @@ public class WifiLinkTest {
 	}
 
 	private boolean wirelessHas(String line) {
-		for (int i = 0; i < app.mWirelessArrayAdapter.getCount(); i++) {
-			if (app.mWirelessArrayAdapter.getItem(i).equals(line)) return true;
-		}
-		return false;
+		return app.mWirelessArrayAdapter.getPosition(line) >= 0;
 	}
 
 	@Test
@@ -96,7 +97,7 @@ public class WifiLinkTest {
 	}
 
 	@Test
-	public void replyWithWrongDeclaredLengthIsAnRxError() throws Exception {
+	public void replyWithWrongDeclaredLengthIsAnRxErrorAndTenDropTheWifi() throws Exception {
 		ecu = new ServerSocket(Wifi_Service.TCP_PORT, 5, InetAddress.getLoopbackAddress());
 		Thread server = new Thread(() -> {
 			try {
@@ -112,14 +113,36 @@ public class WifiLinkTest {
 		server.setDaemon(true);
 		server.start();
 		startApp();
-		await(() -> wirelessHas("Rx error: Flow1"));
+		await(() -> wirelessHas("Port error: Flow1"));
 		assertEquals(0, app.mWifiRx);
+		int portError = app.mWirelessArrayAdapter.getPosition("Port error: Flow1");
+		for (int i = 1; i < portError; i++) assertEquals("Rx error: Flow1", app.mWirelessArrayAdapter.getItem(i));
+		assertEquals(11, portError);
 	}
 
 	@Test
 	public void refusedConnectionIsAPortError() throws Exception {
 		startApp();
 		await(() -> wirelessHas("Port error: Flow1"));
+	}
+
+	@Test
+	public void withNoNetworkOnlyTheTargetIsKeptAddedAsWpa2AndJoinedWhenAScanShowsIt() throws Exception {
+		startApp();
+		WifiManager wifi = app.mWifiService.wifi;
+		WifiConfiguration other = new WifiConfiguration();
+		other.SSID = "\"Other\"";
+		wifi.addNetwork(other);
+		shadowOf(app.mWifiService.connManager).setActiveNetworkInfo(null);
+		shadowOf(network).setSupplicantState(SupplicantState.DISCONNECTED);
+		shadowOf(wifi).setScanResults(Arrays.asList(scan("Flow1", -60)));
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		await(() -> shadowOf(wifi).getLastEnabledNetwork() != null);
+		List<WifiConfiguration> kept = wifi.getConfiguredNetworks();
+		assertEquals(1, kept.size());
+		assertEquals("\"Flow1\"", kept.get(0).SSID);
+		assertTrue(kept.get(0).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+		assertEquals(kept.get(0).networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
 	}
 
 	@Test
