@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.view.Menu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,14 +26,12 @@ public class MainActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowActivity shadow = shadowOf(main);
-		Menu menu = new RoboMenu(main);
-		assertTrue(main.onCreateOptionsMenu(menu));
 
 		int[] items = {R.id.seedersetup, R.id.sensorsetup, R.id.wirelessmsg, R.id.LoopErrmsg, R.id.snrdatamsg};
 		Class<?>[] screens = {Seedersetup.class, Sensorsetup.class, List_Messages.class, List_Messages.class, List_Messages.class};
 		String[] lists = {null, null, "Wireless", "LoopErr", "EyeStr"};
 		for (int i = 0; i < items.length; i++) {
-			assertTrue(main.onOptionsItemSelected(menu.findItem(items[i])));
+			assertTrue(Screens.choose(main, items[i]));
 			Intent started = shadow.getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 			assertEquals(lists[i], started.getStringExtra("arrayadapter"));
@@ -44,7 +40,7 @@ public class MainActivityTest {
 		main.findViewById(R.id.loop1).performClick();
 		assertEquals(EcuInfo.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
-		assertTrue(main.onOptionsItemSelected(menu.findItem(R.id.openmanual)));
+		assertTrue(Screens.choose(main, R.id.openmanual));
 		Intent viewer = shadow.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals("text/html", viewer.getType());
@@ -57,9 +53,7 @@ public class MainActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main.getApplication()).checkActivities(true);
-		Menu menu = new RoboMenu(main);
-		main.onCreateOptionsMenu(menu);
-		main.onOptionsItemSelected(menu.findItem(R.id.openmanual));
+		Screens.choose(main, R.id.openmanual);
 		assertEquals("No Application Available to View File", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -14,11 +14,16 @@ final class Screens {
 
 	static <T extends Activity> ActivityController<T> open(int menuItem, Class<T> screen) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		RoboMenu menu = new RoboMenu(main);
-		main.onCreateOptionsMenu(menu);
-		main.onOptionsItemSelected(menu.findItem(menuItem));
+		choose(main, menuItem);
 		ActivityController<T> opened = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return opened;
+	}
+
+	/** Chooses an item of the start's options menu, as the host does. */
+	static boolean choose(MainActivity main, int menuItem) {
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		return main.onOptionsItemSelected(menu.findItem(menuItem));
 	}
 }
