@@ -43,6 +43,7 @@ public class Audio_Service  {
 
 		// A new sound starts only while mCurrentBeep is 0. Any other call then does nothing unless
 		// which_id is 0, which releases the player and clears mCurrentBeep so the next sound plays.
+		// A player that can't be made or started clears mCurrentBeep too.
 		if(mCurrentBeep == 0) {
 			try{
 				mCurrentBeep = which_id;
@@ -63,6 +64,8 @@ public class Audio_Service  {
 	        });
 			} catch (Exception aex) {
 				Log.e(TAG, aex.getMessage(), aex);
+				// No sound is playing, so the next call may start one.
+				mCurrentBeep = 0;
 			}
 		} else {
 			if (which_id == 0) {

@@ -135,7 +135,8 @@ public class EcuInfo extends Activity {
 	public synchronized void onResume() {
 		super.onResume();
 		Log.e(TAG, "+ ON RESUME +");
-		
+		// onPause stopped the refresh; a resume without a stop starts it again here.
+		startTimer();
 	}      
 
 	@Override

@@ -68,9 +68,9 @@ public class File_Service  {
 	 */
 	public void write_logg(String _Data, String _FileName, boolean _Append,boolean _TimeStamp) {
 		//Constants for formating date/time data
-		String strFormat = "yyyy-MM-dd hh:mm:ss";
+		String strFormat = "yyyy-MM-dd HH:mm:ss";
 		
-        // "hh" is a 12-hour clock with no AM/PM, so 14:05 is written as 02:05.
+        // "HH" is a 24-hour clock, so 14:05 is written as 14:05.
         CharSequence month   = DateFormat.format(strFormat, new Date().getTime());
         File logfile = new File(mFilePath,_FileName);
 		
@@ -144,13 +144,14 @@ public class File_Service  {
 		  {
 			  AssetManager assetManager =  mMainAct.getAssets();
 
-			  try 
-			  {
+			  // Both streams are closed when the try ends, also on a read or write error.
+			  try (
 				  //Read File from Application folder 
 				  InputStream in = assetManager.open(_FileName);
 
 				  //File to write Data to
-				  OutputStream out = new FileOutputStream(mFilePath+_FileName);
+				  OutputStream out = new FileOutputStream(mFilePath+_FileName))
+			  {
 
 				  //Copy Buffer
 				  int read;
@@ -158,11 +159,8 @@ public class File_Service  {
 				  while((read = in.read(buffer)) != -1){
 					  out.write(buffer, 0, read);
 				  }
-				  in.close();
-
 				  // write the output file
 				  out.flush();
-				  out.close();
 
 			  } 
 			  catch (IOException e) 

@@ -12,6 +12,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Setup screen for the values held in GlobalVariables. They are copied into the inputs on create,
  * copied back every second for fields not being edited, and copied back in full in onDestroy.
@@ -31,23 +33,23 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
     private final Handler mHandler = new Handler();
     /**
      * Fields the keyboard is writing into are skipped, so a half-typed entry is not parsed and
-     * stored while the user is still editing it.
+     * stored while the user is still editing it. A field that holds no number keeps the stored value.
      */
     private Runnable update = new Runnable() {public void run() { 
-    	if (mCnt.isInputMethodTarget() == false) {MyVar.mLpInpCnt = Integer.valueOf(mCnt.getText().toString());}
-    	if (mErr.isInputMethodTarget() == false) {MyVar.mErrHist = Integer.valueOf(mErr.getText().toString());}
+    	if (mCnt.isInputMethodTarget() == false) {MyVar.mLpInpCnt = toInt(mCnt, MyVar.mLpInpCnt);}
+    	if (mErr.isInputMethodTarget() == false) {MyVar.mErrHist = toInt(mErr, MyVar.mErrHist);}
     	if (mSerial.isInputMethodTarget() == false) {MyVar.mSSIDSerial = mSerial.getText().toString();}
-    	if (mPageScroll.isInputMethodTarget() == false) {MyVar.mPageScroll = Integer.valueOf(mPageScroll.getText().toString());}
-    	if (mAvgSpeed.isInputMethodTarget() == false) {MyVar.mAvgSpeed = Float.valueOf(mAvgSpeed.getText().toString());}
-    	if (mProdCal[0].isInputMethodTarget() == false) {MyVar.mFlowCal[0] = Float.valueOf(mProdCal[0].getText().toString());}
-    	if (mProdSpacing[0].isInputMethodTarget() == false) {MyVar.mSpacing[0] = Float.valueOf(mProdSpacing[0].getText().toString());}
-    	if (mProdAlarm[0].isInputMethodTarget() == false) {MyVar.mAlarm[0] = Integer.valueOf(mProdAlarm[0].getText().toString());}
-    	if (mProdCal[1].isInputMethodTarget() == false) {MyVar.mFlowCal[1] = Float.valueOf(mProdCal[1].getText().toString());}
-    	if (mProdSpacing[1].isInputMethodTarget() == false) {MyVar.mSpacing[1] = Float.valueOf(mProdSpacing[1].getText().toString());}
-    	if (mProdAlarm[1].isInputMethodTarget() == false) {MyVar.mAlarm[1] = Integer.valueOf(mProdAlarm[1].getText().toString());}
-    	if (mProdCal[2].isInputMethodTarget() == false) {MyVar.mFlowCal[2] = Float.valueOf(mProdCal[2].getText().toString());}
-    	if (mProdSpacing[2].isInputMethodTarget() == false) {MyVar.mSpacing[2] = Float.valueOf(mProdSpacing[2].getText().toString());}
-    	if (mProdAlarm[2].isInputMethodTarget() == false) {MyVar.mAlarm[2] = Integer.valueOf(mProdAlarm[2].getText().toString());}
+    	if (mPageScroll.isInputMethodTarget() == false) {MyVar.mPageScroll = toInt(mPageScroll, MyVar.mPageScroll);}
+    	if (mAvgSpeed.isInputMethodTarget() == false) {MyVar.mAvgSpeed = toFloat(mAvgSpeed, MyVar.mAvgSpeed);}
+    	if (mProdCal[0].isInputMethodTarget() == false) {MyVar.mFlowCal[0] = toFloat(mProdCal[0], MyVar.mFlowCal[0]);}
+    	if (mProdSpacing[0].isInputMethodTarget() == false) {MyVar.mSpacing[0] = toFloat(mProdSpacing[0], MyVar.mSpacing[0]);}
+    	if (mProdAlarm[0].isInputMethodTarget() == false) {MyVar.mAlarm[0] = toInt(mProdAlarm[0], MyVar.mAlarm[0]);}
+    	if (mProdCal[1].isInputMethodTarget() == false) {MyVar.mFlowCal[1] = toFloat(mProdCal[1], MyVar.mFlowCal[1]);}
+    	if (mProdSpacing[1].isInputMethodTarget() == false) {MyVar.mSpacing[1] = toFloat(mProdSpacing[1], MyVar.mSpacing[1]);}
+    	if (mProdAlarm[1].isInputMethodTarget() == false) {MyVar.mAlarm[1] = toInt(mProdAlarm[1], MyVar.mAlarm[1]);}
+    	if (mProdCal[2].isInputMethodTarget() == false) {MyVar.mFlowCal[2] = toFloat(mProdCal[2], MyVar.mFlowCal[2]);}
+    	if (mProdSpacing[2].isInputMethodTarget() == false) {MyVar.mSpacing[2] = toFloat(mProdSpacing[2], MyVar.mSpacing[2]);}
+    	if (mProdAlarm[2].isInputMethodTarget() == false) {MyVar.mAlarm[2] = toInt(mProdAlarm[2], MyVar.mAlarm[2]);}
     	
     	// The update reschedules itself and keeps running while the screen is stopped. It ends
     	// only when onDestroy removes it.
@@ -108,9 +110,8 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
         ProdJet1adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mProdJet[0].setAdapter(ProdJet1adapter);
         mProdJet[0].setOnItemSelectedListener(this);
-        // When this restore reaches onItemSelected after layout, that call writes the jet's preset
-        // into this product's calibration field. This happens after the initial texts below have
-        // been set.
+        // This restore reaches onItemSelected after layout, after the initial texts below have been
+        // set. It keeps a stored calibration and presets only one that is still 0.
         mProdJet[0].setSelection(MyVar.mJetsel[0]);
         mProdCal[0] = (EditText) findViewById(R.id.prod1_cal);
         
@@ -144,16 +145,17 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
 		mErr.setText(Integer.toString(MyVar.mErrHist));
 		mPageScroll.setText(Integer.toString(MyVar.mPageScroll));
 		// Speed is shown with one decimal and spacing with two, for example 7.46 becomes "7.5" and
-		// 30 becomes "30.00". Calibration uses Float.toString, so 886 shows as "886.0".
-		mAvgSpeed.setText(String.format("%.1f",MyVar.mAvgSpeed));
+		// 30 becomes "30.00", always with a decimal point, as the parse expects, whatever the
+		// device's locale. Calibration uses Float.toString, so 886 shows as "886.0".
+		mAvgSpeed.setText(String.format(Locale.US, "%.1f",MyVar.mAvgSpeed));
 		mProdCal[0].setText(Float.toString(MyVar.mFlowCal[0]));
-		mProdSpacing[0].setText(String.format("%.2f", MyVar.mSpacing[0]));
+		mProdSpacing[0].setText(String.format(Locale.US, "%.2f", MyVar.mSpacing[0]));
 		mProdAlarm[0].setText(Integer.toString(MyVar.mAlarm[0]));
 		mProdCal[1].setText(Float.toString(MyVar.mFlowCal[1]));
-		mProdSpacing[1].setText(String.format("%.2f", MyVar.mSpacing[1]));
+		mProdSpacing[1].setText(String.format(Locale.US, "%.2f", MyVar.mSpacing[1]));
 		mProdAlarm[1].setText(Integer.toString(MyVar.mAlarm[1]));
 		mProdCal[2].setText(Float.toString(MyVar.mFlowCal[2]));
-		mProdSpacing[2].setText(String.format("%.2f", MyVar.mSpacing[2]));
+		mProdSpacing[2].setText(String.format(Locale.US, "%.2f", MyVar.mSpacing[2]));
 		mProdAlarm[2].setText(Integer.toString(MyVar.mAlarm[2]));
     }
     
@@ -191,21 +193,32 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
         // The loop is removed first, so no tick runs after the final copy below.
         mHandler.removeCallbacks(update);
         
-        // Unlike the update, this copies every field, including the one being edited.
-        MyVar.mLpInpCnt = Integer.valueOf(mCnt.getText().toString());
+        // Unlike the update, this copies every field, including the one being edited; a field that
+        // holds no number keeps the stored value.
+        MyVar.mLpInpCnt = toInt(mCnt, MyVar.mLpInpCnt);
 		MyVar.mSSIDSerial = mSerial.getText().toString();
-		MyVar.mErrHist = Integer.valueOf(mErr.getText().toString());
-		MyVar.mPageScroll = Integer.valueOf(mPageScroll.getText().toString());
-		MyVar.mAvgSpeed = Float.valueOf(mAvgSpeed.getText().toString());
-		MyVar.mFlowCal[0] = Float.valueOf(mProdCal[0].getText().toString());
-		MyVar.mSpacing[0] = Float.valueOf(mProdSpacing[0].getText().toString());
-		MyVar.mAlarm[0] = Integer.valueOf(mProdAlarm[0].getText().toString());
-		MyVar.mFlowCal[1] = Float.valueOf(mProdCal[1].getText().toString());
-		MyVar.mSpacing[1] = Float.valueOf(mProdSpacing[1].getText().toString());
-		MyVar.mAlarm[1] = Integer.valueOf(mProdAlarm[1].getText().toString());
-		MyVar.mFlowCal[2] = Float.valueOf(mProdCal[2].getText().toString());
-		MyVar.mSpacing[2] = Float.valueOf(mProdSpacing[2].getText().toString());
-		MyVar.mAlarm[2] = Integer.valueOf(mProdAlarm[2].getText().toString());
+		MyVar.mErrHist = toInt(mErr, MyVar.mErrHist);
+		MyVar.mPageScroll = toInt(mPageScroll, MyVar.mPageScroll);
+		MyVar.mAvgSpeed = toFloat(mAvgSpeed, MyVar.mAvgSpeed);
+		MyVar.mFlowCal[0] = toFloat(mProdCal[0], MyVar.mFlowCal[0]);
+		MyVar.mSpacing[0] = toFloat(mProdSpacing[0], MyVar.mSpacing[0]);
+		MyVar.mAlarm[0] = toInt(mProdAlarm[0], MyVar.mAlarm[0]);
+		MyVar.mFlowCal[1] = toFloat(mProdCal[1], MyVar.mFlowCal[1]);
+		MyVar.mSpacing[1] = toFloat(mProdSpacing[1], MyVar.mSpacing[1]);
+		MyVar.mAlarm[1] = toInt(mProdAlarm[1], MyVar.mAlarm[1]);
+		MyVar.mFlowCal[2] = toFloat(mProdCal[2], MyVar.mFlowCal[2]);
+		MyVar.mSpacing[2] = toFloat(mProdSpacing[2], MyVar.mSpacing[2]);
+		MyVar.mAlarm[2] = toInt(mProdAlarm[2], MyVar.mAlarm[2]);
+    }
+    
+    
+    // Text that is not a number, such as an empty or half-typed field, leaves the stored value as it was.
+    private static int toInt(EditText field, int stored) {
+    	try { return Integer.valueOf(field.getText().toString()); } catch (NumberFormatException e) { return stored; }
+    }
+
+    private static float toFloat(EditText field, float stored) {
+    	try { return Float.valueOf(field.getText().toString()); } catch (NumberFormatException e) { return stored; }
     }
     
     
@@ -230,7 +243,9 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
     	else if( (Spinner)parent == mProdJet[0]) {
     		// Choosing a jet overwrites this product's calibration text with the preset for that
     		// position. Positions beyond 3 leave the text unchanged. The new text reaches mFlowCal
-    		// through the update or onDestroy.
+    		// through the update or onDestroy. The restore on open, which selects the stored jet
+    		// again, leaves a stored calibration as it is.
+    		if (MyVar.mJetsel[0] == pos && MyVar.mFlowCal[0] != 0) return;
     		MyVar.mJetsel[0] = pos;
     		switch(MyVar.mJetsel[0]) {
 			case 0:
@@ -249,6 +264,7 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
     	}
     	else if( (Spinner)parent == mProdJet[1]) {
     		// Same preset rule as product 1.
+    		if (MyVar.mJetsel[1] == pos && MyVar.mFlowCal[1] != 0) return;
     		MyVar.mJetsel[1] = pos;
     		switch(MyVar.mJetsel[1]) {
 			case 0:
@@ -267,6 +283,7 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
     	}
     	else if( (Spinner)parent == mProdJet[2]) {
     		// Same preset rule as product 1.
+    		if (MyVar.mJetsel[2] == pos && MyVar.mFlowCal[2] != 0) return;
     		MyVar.mJetsel[2] = pos;
     		switch(MyVar.mJetsel[2]) {
 			case 0:

@@ -85,8 +85,8 @@ public class Sensorsetup extends Activity
 			mprodA_jet.setText(ProdJetadapter.getItem(MyVar.mJetsel[MyVar.mSnrprod[MyVar.mProdNum]]).toString());
 			mprodA_cal.setText(Float.toString(MyVar.mFlowCal[MyVar.mSnrprod[MyVar.mProdNum]]));
 			
-			// Typed labels reach MyVar only through this copy, once per tick, for the current
-			// product and page.
+			// Typed labels reach MyVar through this copy, once per tick, for the current product and
+			// page, and through save_labels before a switch and on destroy.
 			for(int i=0 ;i<24;i++) {
 				MyVar.mSnrText[MyVar.mProdNum][MyVar.mPageNum][i] = mSnrLabel[i].getText().toString(); //string with the label
 			}
@@ -183,58 +183,59 @@ public class Sensorsetup extends Activity
 
  		Prodbutton[0] = (Button) findViewById(R.id.prod1);
  		Prodbutton[0].setOnClickListener (new View.OnClickListener() {
-			// Order matters: the product is set first, then rows reload, colors are recomputed and
-			// the label spinner follows. The button highlight changes on the next tick.
-			public void onClick(View v) { MyVar.mProdNum = 0; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			// Order matters: the typed labels are saved, the product is set, then rows reload,
+			// colors are recomputed and the label spinner follows. The button highlight changes on
+			// the next tick.
+			public void onClick(View v) { save_labels(); MyVar.mProdNum = 0; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  		Prodbutton[1] = (Button) findViewById(R.id.prod2);
  		Prodbutton[1].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mProdNum = 1; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);}
+			public void onClick(View v) { save_labels(); MyVar.mProdNum = 1; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);}
  		});
  		Prodbutton[2] = (Button) findViewById(R.id.prod3);
  		Prodbutton[2].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mProdNum = 2; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mProdNum = 2; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
 	
  		Pagebutton[0] = (Button) findViewById(R.id.page1);
  		Pagebutton[0].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 0; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 0; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  		Pagebutton[1] = (Button) findViewById(R.id.page2);
  		Pagebutton[1].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 1; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 1; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);}
  		});
  		Pagebutton[2] = (Button) findViewById(R.id.page3);
  		Pagebutton[2].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 2; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 2; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  		Pagebutton[3] = (Button) findViewById(R.id.page4);
  		Pagebutton[3].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 3; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 3; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  		Pagebutton[4] = (Button) findViewById(R.id.page5);
  		Pagebutton[4].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 4; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 4; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  		Pagebutton[5] = (Button) findViewById(R.id.page6);
  		Pagebutton[5].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 5; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 5; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  		Pagebutton[6] = (Button) findViewById(R.id.page7);
  		Pagebutton[6].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 6; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 6; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  		Pagebutton[7] = (Button) findViewById(R.id.page8);
  		Pagebutton[7].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 7; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 7; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  		Pagebutton[8] = (Button) findViewById(R.id.page9);
  		Pagebutton[8].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 8; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 8; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  		Pagebutton[9] = (Button) findViewById(R.id.page10);
  		Pagebutton[9].setOnClickListener (new View.OnClickListener() {
-			public void onClick(View v) { MyVar.mPageNum = 9; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
+			public void onClick(View v) { save_labels(); MyVar.mPageNum = 9; update_selector(); flag_duplicates(); mpagelabelA.setSelection(MyVar.mSnrLabel[MyVar.mProdNum]);	}
  		});
  
  	}
@@ -271,6 +272,7 @@ public class Sensorsetup extends Activity
  		Log.e(TAG, "--- ON DESTROY ---");
  		// Drops the pending tick so the runnable does not run after the activity is destroyed.
  		mHandler.removeCallbacks(update);
+ 		save_labels();
  	}
 
 	/**
@@ -291,6 +293,11 @@ public class Sensorsetup extends Activity
 			if ( MyVar.mSnrCh[MyVar.mProdNum][MyVar.mPageNum][i] < SnrChAdapter[i].getCount()) mSnrCh[i].setSelection(MyVar.mSnrCh[MyVar.mProdNum][MyVar.mPageNum][i]);							
 			else { MyVar.mSnrCh[MyVar.mProdNum][MyVar.mPageNum][i] = 0; mSnrCh[i].setSelection(MyVar.mSnrCh[MyVar.mProdNum][MyVar.mPageNum][i]); }
 		}
+	}
+	
+	// Copies the typed row labels into MyVar for the current product and page.
+	private void save_labels() {
+		for(int i=0 ;i<24;i++) MyVar.mSnrText[MyVar.mProdNum][MyVar.mPageNum][i] = mSnrLabel[i].getText().toString();
 	}
 	
 	private void startTimer() {

@@ -240,10 +240,11 @@ public class Wifi_Service{
             			while(nsocket.isConnected()&&MyWifi.getSSID().contains(current_ssid))
             			{
             				//WiFi Connected so send msgs
-            				byte mytx[]= tx;
-            				// tx and tx_size are read once per pass, because Update_TCP_Data may
-            				// replace them from another thread at any time.
-            				int mytx_size=tx_size;
+            				byte mytx[];
+            				// tx and tx_size are read once per pass, as one pair under the lock that
+            				// Update_TCP_Data takes when it replaces them from another thread.
+            				int mytx_size;
+            				synchronized (this) { mytx= tx; mytx_size=tx_size; }
             				
             				nis = nsocket.getInputStream();   
             				nos = nsocket.getOutputStream();
@@ -505,7 +506,7 @@ public class Wifi_Service{
          * length must not exceed msg.length. Otherwise the write throws, which is caught and
          * reported as WIFI_CX_TX_ERROR.
          */
-        public void Update_TCP_Data(byte[] msg,int length)
+        public synchronized void Update_TCP_Data(byte[] msg,int length)
         {
         	tx=msg;
         	tx_size=length;

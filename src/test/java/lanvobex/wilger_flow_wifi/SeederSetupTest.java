@@ -12,7 +12,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeederSetupTest {
@@ -71,5 +73,41 @@ public class SeederSetupTest {
 			assertEquals(presets[jet], ((EditText) screen.findViewById(cals[product])).getText().toString());
 			assertEquals(jet, ((GlobalVariables) screen.getApplication()).mJetsel[product]);
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void reopeningKeepsTheStoredSpeedSpacingAndCustomCalibrationUnderADecimalComma() {
+		GlobalVariables globals = (GlobalVariables) RuntimeEnvironment.getApplication();
+		globals.mAvgSpeed = 7.5f;
+		globals.mSpacing[1] = 30f;
+		globals.mJetsel[0] = 2;
+		globals.mFlowCal[0] = 700f;
+		screen = Screens.open(R.id.seedersetup, Seedersetup.class).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("700.0", ((EditText) screen.findViewById(R.id.prod1_cal)).getText().toString());
+		assertEquals(700f, globals.mFlowCal[0], 0);
+		assertEquals(886f, globals.mFlowCal[1], 0);
+		assertEquals(7.5f, globals.mAvgSpeed, 0);
+		assertEquals(30f, globals.mSpacing[1], 0);
+	}
+
+	@Test
+	public void anEmptyOrHalfTypedNumberKeepsTheStoredValueOnTheTickAndOnClose() {
+		ActivityController<Seedersetup> controller = Screens.open(R.id.seedersetup, Seedersetup.class);
+		screen = controller.get();
+		GlobalVariables globals = (GlobalVariables) screen.getApplication();
+		type(R.id.input1, "12");
+		type(R.id.prod1_cal, "321.5");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		type(R.id.input1, "");
+		type(R.id.prod1_cal, ".");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(12, globals.mLpInpCnt);
+		assertEquals(321.5f, globals.mFlowCal[0], 0);
+		type(R.id.input3, "4");
+		controller.pause().stop().destroy();
+		assertEquals(12, globals.mLpInpCnt);
+		assertEquals(4, globals.mErrHist);
 	}
 }

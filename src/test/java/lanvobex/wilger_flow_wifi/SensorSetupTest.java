@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,12 +24,14 @@ public class SensorSetupTest {
 
 	private static final int DUPLICATE = 0xFFFF8080, WARNING = 0xFFFFFF00, PLAIN = 0xFFD0D0D0;
 
+	private ActivityController<Sensorsetup> controller;
 	private Sensorsetup screen;
 	private GlobalVariables globals;
 
 	@Before
 	public void open() {
-		screen = Screens.open(R.id.sensorsetup, Sensorsetup.class).get();
+		controller = Screens.open(R.id.sensorsetup, Sensorsetup.class);
+		screen = controller.get();
 		globals = (GlobalVariables) screen.getApplication();
 	}
 
@@ -62,12 +65,14 @@ public class SensorSetupTest {
 		assertEquals("", ((EditText) screen.findViewById(R.id.nodetxt_3)).getText().toString());
 		assertEquals(0, spinner("node", 3).getSelectedItemPosition());
 		choose(3, 7, 1, 1);
+		((EditText) screen.findViewById(R.id.nodetxt_4)).setText("Right 4");
 		click(R.id.prod2);
 		assertEquals(0, spinner("node", 3).getSelectedItemPosition());
 		assertEquals(0, ((Spinner) screen.findViewById(R.id.pagelabelA)).getSelectedItemPosition());
 		click(R.id.prod1);
 		assertEquals(4, ((Spinner) screen.findViewById(R.id.pagelabelA)).getSelectedItemPosition());
 		assertEquals(7, spinner("node", 3).getSelectedItemPosition());
+		assertEquals("Right 4", ((EditText) screen.findViewById(R.id.nodetxt_4)).getText().toString());
 		click(R.id.page1);
 		assertEquals(5, spinner("node", 3).getSelectedItemPosition());
 		assertEquals(2, spinner("divide", 3).getSelectedItemPosition());
@@ -75,6 +80,9 @@ public class SensorSetupTest {
 		assertEquals("Left 3", ((EditText) screen.findViewById(R.id.nodetxt_3)).getText().toString());
 		assertEquals(5, globals.mSnrNode[0][0][2]);
 		assertEquals(7, globals.mSnrNode[0][1][2]);
+		((EditText) screen.findViewById(R.id.nodetxt_5)).setText("Left 5");
+		controller.pause().stop().destroy();
+		assertEquals("Left 5", globals.mSnrText[0][0][4]);
 	}
 
 	@Test

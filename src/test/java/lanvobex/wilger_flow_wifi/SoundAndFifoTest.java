@@ -32,13 +32,15 @@ public class SoundAndFifoTest {
 
 	@Test
 	public void oneSoundAtATimeAndNextPlaysAfterCompletionOrStop() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Audio_Service audio = ((GlobalVariables) main.getApplication()).mAudioService;
+		// With no media info the player can't be made; that must not block later sounds
+		audio.playAudio(R.raw.beep1);
 		// The host's part: the sounds' media info, and a note of each player made
 		for (int sound : new int[] {R.raw.beep1, R.raw.warning_horn}) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://lanvobex.wilger_flow_wifi/" + sound), new MediaInfo(300, 0));
 		}
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Audio_Service audio = ((GlobalVariables) main.getApplication()).mAudioService;
 
 		audio.playAudio(R.raw.beep1);
 		assertPlaying(R.raw.beep1);
