@@ -85,11 +85,9 @@ public class Sensorsetup extends Activity
 			mprodA_jet.setText(ProdJetadapter.getItem(MyVar.mJetsel[MyVar.mSnrprod[MyVar.mProdNum]]).toString());
 			mprodA_cal.setText(Float.toString(MyVar.mFlowCal[MyVar.mSnrprod[MyVar.mProdNum]]));
 			
-			// Typed labels reach MyVar through this copy, once per tick, for the current product and
-			// page, and through save_labels before a switch and on destroy.
-			for(int i=0 ;i<24;i++) {
-				MyVar.mSnrText[MyVar.mProdNum][MyVar.mPageNum][i] = mSnrLabel[i].getText().toString(); //string with the label
-			}
+			// Typed labels reach MyVar through save_labels: once per tick, before a switch and on
+			// destroy.
+			save_labels();
 			
 			// Reposts itself, so the tick repeats until the callback is removed.
 			mHandler.postDelayed(update, 1000 );
@@ -297,7 +295,9 @@ public class Sensorsetup extends Activity
 	
 	// Copies the typed row labels into MyVar for the current product and page.
 	private void save_labels() {
-		for(int i=0 ;i<24;i++) MyVar.mSnrText[MyVar.mProdNum][MyVar.mPageNum][i] = mSnrLabel[i].getText().toString();
+		for(int i=0 ;i<24;i++) {
+			MyVar.mSnrText[MyVar.mProdNum][MyVar.mPageNum][i] = mSnrLabel[i].getText().toString(); //string with the label
+		}
 	}
 	
 	private void startTimer() {
