@@ -234,13 +234,13 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
     	// The spinner is found by reference. The value stored is the position in its resource
     	// array.
-    	if( (Spinner)parent == mFlowUnit) {
+    	if( parent == mFlowUnit) {
     		MyVar.mFlowUnits = pos;
     	}
-    	else if( (Spinner)parent == mAppUnit) {
+    	else if( parent == mAppUnit) {
     		MyVar.mAppUnits = pos;
     	}
-    	else if( (Spinner)parent == mProdJet[0]) {
+    	else if( parent == mProdJet[0]) {
     		// Choosing a jet overwrites this product's calibration text with the preset for that
     		// position. Positions beyond 3 leave the text unchanged. The new text reaches mFlowCal
     		// through the update or onDestroy. The restore on open, which selects the stored jet
@@ -262,7 +262,7 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
 				break;
     		}
     	}
-    	else if( (Spinner)parent == mProdJet[1]) {
+    	else if( parent == mProdJet[1]) {
     		// Same preset rule as product 1.
     		if (MyVar.mJetsel[1] == pos && MyVar.mFlowCal[1] != 0) return;
     		MyVar.mJetsel[1] = pos;
@@ -281,7 +281,7 @@ public class Seedersetup extends Activity implements AdapterView.OnItemSelectedL
 				break;
     		}
     	}
-    	else if( (Spinner)parent == mProdJet[2]) {
+    	else if( parent == mProdJet[2]) {
     		// Same preset rule as product 1.
     		if (MyVar.mJetsel[2] == pos && MyVar.mFlowCal[2] != 0) return;
     		MyVar.mJetsel[2] = pos;

@@ -374,13 +374,13 @@ public class Sensorsetup extends Activity
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		int i;
 		for (i=0; i<24; i++) {
-			if ( (Spinner) parent == mSnrNode[i]) { MyVar.mSnrNode[MyVar.mProdNum][MyVar.mPageNum][i] = pos; flag_duplicates(); return; }
-			else if ( (Spinner) parent == mSnrDiv[i]) { MyVar.mSnrDiv[MyVar.mProdNum][MyVar.mPageNum][i] = pos; flag_duplicates(); return; }
-			else if ( (Spinner) parent == mSnrCh[i]) { MyVar.mSnrCh[MyVar.mProdNum][MyVar.mPageNum][i] = pos; flag_duplicates(); return; }
+			if ( parent == mSnrNode[i]) { MyVar.mSnrNode[MyVar.mProdNum][MyVar.mPageNum][i] = pos; flag_duplicates(); return; }
+			else if ( parent == mSnrDiv[i]) { MyVar.mSnrDiv[MyVar.mProdNum][MyVar.mPageNum][i] = pos; flag_duplicates(); return; }
+			else if ( parent == mSnrCh[i]) { MyVar.mSnrCh[MyVar.mProdNum][MyVar.mPageNum][i] = pos; flag_duplicates(); return; }
 		}
 		
 		// The page label spinner stores one label index per product, not per page.
-		if ( (Spinner) parent == mpagelabelA) MyVar.mSnrLabel[MyVar.mProdNum] = pos;
+		if ( parent == mpagelabelA) MyVar.mSnrLabel[MyVar.mProdNum] = pos;
 	}
 
 	public void onNothingSelected(AdapterView<?> parent) {

@@ -295,7 +295,7 @@ public class Wifi_Service{
             						{
             							buf_ptr+=read_length;
             							//message length is carried little-endian in bytes 1 and 2
-            							TCP_size=(((int)buf_tcp_data[1]&0xff)|(((int)buf_tcp_data[2]<<8)&0xff00));
+            							TCP_size=((buf_tcp_data[1]&0xff)|((buf_tcp_data[2]<<8)&0xff00));
             							
 
             							// Reads until the declared length arrives. A declared
