@@ -341,14 +341,14 @@ public class Sensorsetup extends Activity
 			else {
 				// A node number above mLpInpCnt is marked with the warning color.
 				if( MyVar.mSnrNode[MyVar.mProdNum][MyVar.mPageNum][l] > MyVar.mLpInpCnt ) {
-					mSnrNode[l].setBackgroundColor(0xFFFFFF00);
-					mSnrDiv[l].setBackgroundColor(0xFFFFFF00);
-					mSnrCh[l].setBackgroundColor(0xFFFFFF00);
+					mSnrNode[l].setBackgroundColor(Color.YELLOW);
+					mSnrDiv[l].setBackgroundColor(Color.YELLOW);
+					mSnrCh[l].setBackgroundColor(Color.YELLOW);
 				}
 				else if ( ( MyVar.mSnrNode[MyVar.mProdNum][MyVar.mPageNum][l] != 0 ) && ( MyVar.mType[ MyVar.mSnrNode[MyVar.mProdNum][MyVar.mPageNum][l]-1 ] == 129 ) && ( MyVar.mSnrDiv[MyVar.mProdNum][MyVar.mPageNum][l] >= 1 ) ) {
-					mSnrNode[l].setBackgroundColor(0xFFFFFF00);
-					mSnrDiv[l].setBackgroundColor(0xFFFFFF00);
-					mSnrCh[l].setBackgroundColor(0xFFFFFF00);
+					mSnrNode[l].setBackgroundColor(Color.YELLOW);
+					mSnrDiv[l].setBackgroundColor(Color.YELLOW);
+					mSnrCh[l].setBackgroundColor(Color.YELLOW);
 				}
 				else {
 					mSnrNode[l].setBackgroundColor(0xFFD0D0D0);
