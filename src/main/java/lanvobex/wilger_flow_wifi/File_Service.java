@@ -67,11 +67,8 @@ public class File_Service  {
 	 * @param _TimeStamp, boolean add timestamp to line
 	 */
 	public void write_logg(String _Data, String _FileName, boolean _Append,boolean _TimeStamp) {
-		//Constants for formating date/time data
-		String strFormat = "yyyy-MM-dd HH:mm:ss";
-		
         // "HH" is a 24-hour clock, so 14:05 is written as 14:05.
-        CharSequence month   = DateFormat.format(strFormat, new Date().getTime());
+        CharSequence timestamp = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date().getTime());
         File logfile = new File(mFilePath,_FileName);
 		
 		//Check Sd-card availability
@@ -93,7 +90,7 @@ public class File_Service  {
 						{
 							// Each line ends with CRLF. A timestamped line is the data, two
 							// spaces, "date:", then the time.
-							os.write(_Data+"  date:" + month+"\r\n");
+							os.write(_Data+"  date:" + timestamp+"\r\n");
 						}
 						else
 						{
