@@ -17,11 +17,11 @@ public class Snr_Fifo_Buffer {
 		return true;
 	}
 
-	public int isSize() {
+	public int size() {
 		return count;
 	}
 	
-	public int isMaxsize() {
+	public int maxSize() {
 		return maxcapacity;
 	}
 

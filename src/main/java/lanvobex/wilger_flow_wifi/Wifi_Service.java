@@ -108,10 +108,10 @@ public class Wifi_Service{
     	mMainAct.registerReceiver(mReceiver, intentFilter);
     	
     	networktask= new NetworkTask();
-    	// WiFiTimerThread is a field initializer, so it already exists here. Clearing first keeps
+    	// mTimerHandler is a field initializer, so it already exists here. Clearing first keeps
     	// at most one pending update; the first tick comes after 1 s.
-    	WiFiTimerThread.removeCallbacks(update);
-		WiFiTimerThread.postDelayed(update, 1000);
+    	mTimerHandler.removeCallbacks(update);
+		mTimerHandler.postDelayed(update, 1000);
     }
     
      public class WifiReceiver extends BroadcastReceiver {
@@ -147,7 +147,7 @@ public class Wifi_Service{
             
         }
     }
-     private final Handler WiFiTimerThread=new Handler();  
+     private final Handler mTimerHandler=new Handler();  
      private Runnable update = new Runnable() {
         public void run() {  
         	// An AsyncTask instance can be executed only once. Leaving OFF before execute() stops
@@ -158,7 +158,7 @@ public class Wifi_Service{
         	}
         	wifi.startScan();
             // A scan every 15 s feeds WifiReceiver and the reconnect path in doInBackground.
-            WiFiTimerThread.postDelayed(this, 15000); //milliseconds  
+            mTimerHandler.postDelayed(this, 15000); //milliseconds  
         }
 	};
    

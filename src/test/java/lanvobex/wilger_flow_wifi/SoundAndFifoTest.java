@@ -63,8 +63,8 @@ public class SoundAndFifoTest {
 		Snr_Fifo_Buffer fifo = new Snr_Fifo_Buffer(3, 2);
 		assertTrue(fifo.isEmpty());
 		for (int value = 1; value <= 4; value++) fifo.add(new int[] {value, -value});
-		assertEquals(3, fifo.isSize());
-		assertEquals(3, fifo.isMaxsize());
+		assertEquals(3, fifo.size());
+		assertEquals(3, fifo.maxSize());
 		for (int value = 2; value <= 4; value++) assertEquals(value, fifo.remove()[0]);
 		assertTrue(fifo.isEmpty());
 	}
